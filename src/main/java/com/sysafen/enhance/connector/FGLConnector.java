@@ -229,18 +229,18 @@ public class FGLConnector {
 			
 			if(intent.getAction().equals("com.sysafen.ADSORB_EVENT")) {
 				try {
-					String order = intent.getStringExtra("type");
-					if(order != null) {
-						Log.d(TAG, "received Enhance event: " + order);
+					String eventType = intent.getStringExtra("type");
+					if(eventType != null) {
+						Log.d(TAG, "received Enhance event: " + eventType);
 						// Event types are matched exactly and case-sensitively; unknown types are
 						// ignored.
-						if(order.equals("onRewardAdReceived")) {
+						if(eventType.equals("onRewardAdReceived")) {
 							mRewardedAdsAvailable = true;
 						}
-						if(order.equals("onRewardAdFailed")) {
+						if(eventType.equals("onRewardAdFailed")) {
 							mRewardedAdsAvailable = false;
 						}
-						if(order.equals("onRewardGranted")) {
+						if(eventType.equals("onRewardGranted")) {
 							
 							// Taking and clearing the callback under the lock makes each grant run
 							// it at most once, even if the event repeats.
